@@ -1,0 +1,66 @@
+package app.qr;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvefen.qrcodescanner.GenerateTextQRActivity;
+
+/**
+ * Screen offering the text option; its button opens GenerateTextQRActivity.
+ */
+public class GenerateTextFragment extends Fragment {
+    boolean hasLoaded;
+    RecyclerView.g_2 adapter;
+    RecyclerView recyclerView;
+
+    /**
+     * Starts with no list, no adapter and nothing loaded.
+     */
+    public GenerateTextFragment() {
+        this.recyclerView = null;
+        this.adapter = null;
+        this.hasLoaded = false;
+    }
+
+    public static GenerateTextFragment newInstance() {
+        GenerateTextFragment frag = new GenerateTextFragment();
+        return frag;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflated with attachToRoot false so the fragment manager attaches the view itself.
+        View v = inflater.inflate(LayoutIds.layoutGenerateText, container, false);
+
+        v.findViewById(ViewIds.buttonText).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The intent is built when the button is clicked, not when the view is created.
+                Intent i = new Intent(GenerateTextFragment.this.w(), GenerateTextQRActivity.class);
+                GenerateTextFragment.this.startActivity(i);
+            }
+        });
+
+        // The same button view is looked up again so its label and icon can be set inside it.
+        View view = v.findViewById(ViewIds.buttonText);
+        ((TextView) view.findViewById(ViewIds.textLabel)).setText("Text");
+
+        ImageView imageWeblink = (ImageView) view.findViewById(ViewIds.imageIcon);
+        imageWeblink.setImageResource(app.qr.DrawableIds.iconWeblink);
+        // The tint colour id comes from TextIds.textTitle, and is resolved against the context at
+        // the moment of the call.
+        DrawableCompat.setTint(imageWeblink.getDrawable(), ContextCompat.getColor(w(), app.qr.TextIds.textTitle));
+
+        return v;
+    }
+}

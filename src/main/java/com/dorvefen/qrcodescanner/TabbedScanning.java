@@ -1,0 +1,400 @@
+package com.dorvefen.qrcodescanner;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.l0_2;
+import androidx.viewpager.widget.ViewPager;
+
+import com.journeyapps.barcodescanner.CaptureManager;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+
+import java.util.ArrayList;
+
+import app.qr.DrawableIds;
+import app.qr.GenerateTextFragment;
+import app.qr.LayoutIds;
+import app.qr.PlaceholderFragment;
+import app.qr.ViewIds;
+
+/**
+ * Hosts four pages in a ViewPager and shows them as action bar tabs, keeping pager and tabs in
+ * step in both directions.
+ */
+public class TabbedScanning extends AppCompatActivity implements ActionBar.TabListener {
+
+    private ViewPager viewPager;
+
+    @Override
+    public void s(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+        // Tab index and pager position must stay equal, because the page listener below selects
+        // the tab by the same index.
+        viewPager.setCurrentItem(tab.d());
+    }
+
+
+    @Override
+    public void onActivityResult(int i, int i1, Intent intent) {
+        super.onActivityResult(i, i1, intent);
+    }
+
+    @Override
+    public void o(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+
+    }
+
+    @Override
+    public void h(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+
+    }
+
+    @Override
+    public void onBackPressed() {
+         // Back sends the whole task to the background rather than finishing, so the scanner
+         // activity and its pages stay alive.
+         moveTaskToBack(true);
+    }
+
+
+    public static class ScanFragment extends Fragment {
+
+        /**
+         * Static accessor so the anonymous spinner listener can reach the fragment's private
+         * barcode view.
+         */
+        static DecoratedBarcodeView getBarcodeView(ScanFragment f)
+        {
+            return f.barcodeView;
+        }
+
+        public static ScanFragment newInstance() {
+            return new ScanFragment();
+        }
+
+        private boolean torchEnabled = false;
+        private int cameraId = 0;
+        private ActivityResultLauncher imageLauncher;
+
+        private DecoratedBarcodeView barcodeView;
+
+        /**
+         * Acts only on RESULT_OK with a result intent; the picked image URI is forwarded as the
+         * data of the new activity.
+         */
+        private void handleImageResult(ActivityResult result) {
+            if (result.b() == Activity.RESULT_OK && result.a() != null) {
+                Uri imageUri = result.a().getData();
+                Intent intent = new Intent(p(), ScanFromImageActivity.class);
+                intent.setData(imageUri);
+                startActivity(intent);
+            }
+        }
+
+        /**
+         * torchEnabled starts false and changes only here, so it mirrors the last toggle made
+         * through this button.
+         */
+        private void toggleTorch(View v) {
+            if (!torchEnabled) {
+                barcodeView.i();
+                torchEnabled = true;
+            } else {
+                barcodeView.h();
+                torchEnabled = false;
+            }
+
+        }
+
+        private void switchCamera(Intent i, View v) {
+            // Alternates between 0 and 1 only, so on devices with more cameras the others are
+            // never chosen.
+            cameraId = (cameraId == 0) ? 1 : 0; // Toggle between 0 and 1
+            // Written into the shared activity intent, so later spinner changes that reinitialize
+            // from it keep the chosen camera.
+            i.putExtra("SCAN_CAMERA_ID", cameraId);
+            barcodeView.initializeFromIntent(i);
+            barcodeView.f();
+            barcodeView.g();
+        }
+
+        private void pickImage(View v) {
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            imageLauncher.launch(intent);
+        }
+
+        @Override
+        public void H0() {
+            super.H0();
+            barcodeView.f();
+        }
+
+        @Override
+        public void I1(final boolean visible) {
+            super.I1(visible);
+
+            if (barcodeView != null) {
+                if (visible) {
+                    barcodeView.g();
+                } else {
+                    barcodeView.f();
+                }
+            }
+        }
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View rootView = inflater.inflate(LayoutIds.layoutToolbar, container, false);
+
+            barcodeView = rootView.findViewById(ViewIds.barcodeScanner);
+
+            // Registered during view creation, before the fragment is started, as the activity
+            // result API requires.
+            imageLauncher = registerForActivityResult(
+                    new b.c_2(),
+                    this::handleImageResult
+            );
+
+            // The host activity's intent is reused and mutated; extras written here or by the
+            // spinner persist across calls.
+            final Intent intent = p().getIntent();
+
+            TextView textLabel1 = rootView.findViewById(ViewIds.textLabel);
+            textLabel1.setText("Light");
+            ImageView imageIcon1 = rootView.findViewById(ViewIds.imageIcon);
+            imageIcon1.setImageResource(DrawableIds.iconHistory);
+
+            TextView textLabel2 = rootView.findViewById(ViewIds.scanImageText);
+            textLabel2.setText("Scan image");
+            ImageView imageIcon2 = rootView.findViewById(ViewIds.scanImageIcon);
+            imageIcon2.setImageResource(DrawableIds.iconSettings);
+
+            TextView textLabel3 = rootView.findViewById(ViewIds.flipText);
+            textLabel3.setText("Flip");
+            ImageView imageIcon3 = rootView.findViewById(ViewIds.flipIcon);
+            imageIcon3.setImageResource(DrawableIds.iconShare);
+
+            // Set up scan spinner
+            ArrayList<ScanTypeAdapter.ScanTypeItem> dataList = new ArrayList<ScanTypeAdapter.ScanTypeItem>();
+            // Item order must match the switch cases 0 to 2 below and the index stored in
+            // preferences.
+            dataList.add(new ScanTypeAdapter.ScanTypeItem(DrawableIds.iconText, "QR", "Only QR codes (Fast)"));
+            dataList.add(new ScanTypeAdapter.ScanTypeItem(DrawableIds.iconCopy, "All", "All codes (Slow)"));
+            dataList.add(new ScanTypeAdapter.ScanTypeItem(DrawableIds.iconBack, "Custom", "Custom codes"));
+
+            Spinner s = rootView.findViewById(ViewIds.scanTypeSpinner);
+            ScanTypeAdapter adapter1 = new ScanTypeAdapter(p(), LayoutIds.layoutHistory, LayoutIds.layoutScan, ViewIds.spinnerText, dataList);
+            s.setPopupBackgroundResource(DrawableIds.iconKey);
+            s.setAdapter(adapter1);
+
+            s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(w());
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+
+                    // The position is saved for every choice, but only 0 and 1 change the formats;
+                    // "Custom" leaves whatever formats were set before.
+                    switch (i) {
+                        case 0:
+                            intent.putExtra("SCAN_FORMATS", "QR_CODE");
+                            intent.putExtra("SCAN_TYPE", 2);
+                            ScanFragment.getBarcodeView(ScanFragment.this).initializeFromIntent(intent);
+                            editor.putInt("selectedSpinnerItem", i);
+                            break;
+                        case 1:
+                            // Comma-separated format names, read from the intent when the barcode
+                            // view is initialized.
+                            intent.putExtra("SCAN_FORMATS", "AZTEC,CODABAR,CODE_39,CODE_93,CODE_128,DATA_MATRIX,EAN_8,EAN_13,ITF,MAXICODE,PDF_417,QR_CODE,RSS_14,RSS_EXPANDED,UPC_A,UPC_E,UPC_EAN_EXTENSION");
+                            intent.putExtra("SCAN_TYPE", 2);
+                            ScanFragment.getBarcodeView(ScanFragment.this).initializeFromIntent(intent);
+                            editor.putInt("selectedSpinnerItem", i);
+                            break;
+                        case 2:
+                            editor.putInt("selectedSpinnerItem", i);
+                            break;
+                    }
+                    editor.apply();
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> adapterView) {
+
+                }
+            });
+            // The saved index is restored after the listener is attached, and the spinner reports
+            // that selection through the listener, which then applies its own formats. Defaults to
+            // 0, the QR-only item.
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(w());
+            int selectedItem = sharedPreferences.getInt("selectedSpinnerItem", 0);
+            s.setSelection(selectedItem);
+
+            LinearLayout button1 = rootView.findViewById(ViewIds.torchButton);
+            button1.setOnClickListener(this::toggleTorch);
+
+            LinearLayout button2 = rootView.findViewById(ViewIds.flipButton);
+            button2.setOnClickListener(v -> switchCamera(intent, v));
+
+            LinearLayout button4 = rootView.findViewById(ViewIds.scanImageButton);
+            button4.setOnClickListener(this::pickImage);
+
+
+            final App app = App.getInstance();
+
+            app.getEncodeOptions().load();
+
+
+            // The capture manager and barcode view are both configured from the same intent, so
+            // the extras must be set before either initialization.
+            final CaptureManager capture = new CaptureManager(p(), barcodeView);
+            intent.putExtra("BARCODE_IMAGE_ENABLED", true);
+            // QR_CODE is the starting format set, matching spinner item 0.
+            intent.putExtra("SCAN_FORMATS", "QR_CODE");
+            intent.putExtra("SCAN_TYPE", 2);
+            barcodeView.initializeFromIntent(intent);
+
+            capture.initializeFromIntent(intent, savedInstanceState);
+            capture.h();
+
+            return rootView;
+        }
+
+        @Override
+        public void M0() {
+            super.M0();
+            barcodeView.g();
+        }
+    }
+
+    /**
+     * Positions 0 to 3; the count returned by c() must match the cases in p, e and
+     * getIconResource.
+     */
+    public class TabPagerAdapter extends l0_2 {
+        public TabPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment p(int position) {
+
+            if (position == 0) {
+                return ScanFragment.newInstance();
+            } else if (position == 1) {
+                return GenerateTextFragment.newInstance();
+            } else if (position == 2) {
+                return new PlaceholderFragment();
+            } else if (position == 3) {
+                return new SettingsActivity.SettingsFragment();
+            }
+            // Any position outside 0 to 3 gets a placeholder page.
+            return new PlaceholderFragment();
+        }
+
+        @Override
+        public int c() {
+            return 4;
+        }
+
+        @Override
+        public CharSequence e(int position) {
+            switch (position) {
+                case 0:
+                    return "Scan";
+                case 1:
+                    return "Create";
+                case 2:
+                    return "History";
+                case 3:
+                    return "Settings";
+            }
+            // No title outside 0 to 3.
+            return null;
+        }
+
+        public int getIconResource(int position) {
+            switch (position) {
+                case 0:
+                    return DrawableIds.iconLink;
+                case 1:
+                    return DrawableIds.iconClose;
+                case 2:
+                    return DrawableIds.iconFlash;
+                case 3:
+                    return DrawableIds.iconWallet;
+            }
+            // 0 means no icon outside 0 to 3.
+            return 0;
+        }
+    }
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(app.qr.LayoutIds.layoutCard);
+
+        final TabPagerAdapter adapter = new TabPagerAdapter(U());
+
+        // Initialize the ViewPager and set an adapter
+        viewPager = (ViewPager) findViewById(app.qr.ViewIds.pager);
+        viewPager.setAdapter(adapter);
+
+        // Set the action bar to use tabs
+        final ActionBar actionBar = f0();
+        actionBar.w(ActionBar.NAVIGATION_MODE_TABS);
+        actionBar.v(false);
+
+        // Set up the ViewPager change listener to sync with the tabs
+        viewPager.setOffscreenPageLimit(0);
+        viewPager.c(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void a(int position) {
+                actionBar.x(position);
+            }
+        });
+
+        // Add tabs to the ActionBar
+        for (int i = 0; i < adapter.c(); i++) {
+
+            // Inflated without a parent because the action bar attaches the view when the tab is
+            // added.
+            View customTab = LayoutInflater.from(this).inflate(app.qr.LayoutIds.layoutHelp, null);
+
+            // Set the text and icon for the custom tab
+            TextView tabText = customTab.findViewById(app.qr.ViewIds.textLabel);
+            tabText.setText(adapter.e(i));
+
+            ImageView tabIcon = customTab.findViewById(app.qr.ViewIds.imageIcon);
+            tabIcon.setImageResource(adapter.getIconResource(i));
+
+            // Create the tab
+            actionBar.g(
+                    actionBar.n()
+                            .g(customTab)
+                            .h(this));
+        }
+    }
+}
