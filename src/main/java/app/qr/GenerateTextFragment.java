@@ -20,7 +20,7 @@ import com.dorvefen.qrcodescanner.GenerateTextQRActivity;
  */
 public class GenerateTextFragment extends Fragment {
     boolean hasLoaded;
-    RecyclerView.g_2 adapter;
+    RecyclerView.Adapter adapter;
     RecyclerView recyclerView;
 
     /**
@@ -46,7 +46,7 @@ public class GenerateTextFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // The intent is built when the button is clicked, not when the view is created.
-                Intent i = new Intent(GenerateTextFragment.this.w(), GenerateTextQRActivity.class);
+                Intent i = new Intent(GenerateTextFragment.this.getContext(), GenerateTextQRActivity.class);
                 GenerateTextFragment.this.startActivity(i);
             }
         });
@@ -59,7 +59,7 @@ public class GenerateTextFragment extends Fragment {
         imageWeblink.setImageResource(app.qr.DrawableIds.iconWeblink);
         // The tint colour id comes from TextIds.textTitle, and is resolved against the context at
         // the moment of the call.
-        DrawableCompat.setTint(imageWeblink.getDrawable(), ContextCompat.getColor(w(), app.qr.TextIds.textTitle));
+        DrawableCompat.setTint(imageWeblink.getDrawable(), ContextCompat.getColor(getContext(), app.qr.TextIds.textTitle));
 
         return v;
     }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class PlaceholderFragment extends Fragment {
     boolean hasLoaded;
-    RecyclerView.g_2 adapter;
+    RecyclerView.Adapter adapter;
     RecyclerView recyclerView;
 
     /**

@@ -1,5 +1,7 @@
 package app.qr;
 
+import com.google.zxing.qrcode.decoder.Mode;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -9,7 +11,7 @@ import java.util.Set;
 public class ScanState {
     public int errorCount;
     public int lastCode;
-    public Set seenCodes;
+    public Set<Mode> seenCodes;
     public int scanCount;
     public int warningCount;
 
@@ -17,7 +19,7 @@ public class ScanState {
         this.scanCount = 0;
         // -1 marks that no code has been scanned yet.
         this.lastCode = -1;
-        this.seenCodes = new HashSet();
+        this.seenCodes = new HashSet<>();
         this.errorCount = 0;
         this.warningCount = 0;
     }

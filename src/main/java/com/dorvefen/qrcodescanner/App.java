@@ -3,14 +3,14 @@ package com.dorvefen.qrcodescanner;
 import android.app.Application;
 
 import app.qr.ScanState;
-import scan.ScanResult;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Holds the shared generate options and last scan result; getInstance returns null until onCreate
  * has run.
  */
 public class App extends Application {
-    ScanResult scanResult = null;
+    BitMatrix scanResult = null;
     ScanState encodeOptions = new ScanState();
     private static App instance;
 
@@ -18,7 +18,7 @@ public class App extends Application {
         return instance;
     }
 
-    public ScanResult getScanResult() {
+    public BitMatrix getScanResult() {
         return this.scanResult;
     }
 
@@ -26,7 +26,7 @@ public class App extends Application {
         return this.encodeOptions;
     }
 
-    public void setScanResult(ScanResult result) {
+    public void setScanResult(BitMatrix result) {
         this.scanResult = result;
     }
 

@@ -4,7 +4,11 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.qr.QrContentType;
-import y1.o_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import org.bitcoinj.core.AddressFormatException;
+import org.bitcoinj.core.Base58;
 
 /**
  * Static helpers for classifying scanned text and for QR geometry values.
@@ -15,9 +19,9 @@ public abstract class BarcodeUtils {
      */
     public static boolean isBase58Check(String base58) {
         try {
-            o2.b_2.b(base58); // Throws if invalid
+            Base58.decodeChecked(base58); // Throws if invalid
             return true;
-        } catch (o2.a_2 e) {
+        } catch (AddressFormatException e) {
             return false;
         }
     }
@@ -44,21 +48,21 @@ public abstract class BarcodeUtils {
      * Exact upper-case names only; names not listed, such as MAXICODE or RSS_14, return null. A
      * null name throws NullPointerException.
      */
-    static y0.a_2 toBarcodeFormat(String name) {
+    static BarcodeFormat toBarcodeFormat(String name) {
         switch (name) {
-            case "AZTEC": return y0.a_2.AZTEC;
-            case "CODABAR": return y0.a_2.CODABAR;
-            case "CODE_39": return y0.a_2.CODE_39;
-            case "CODE_93": return y0.a_2.CODE_93;
-            case "CODE_128": return y0.a_2.CODE_128;
-            case "DATA_MATRIX": return y0.a_2.DATA_MATRIX;
-            case "EAN_8": return y0.a_2.EAN_8;
-            case "EAN_13": return y0.a_2.EAN_13;
-            case "ITF": return y0.a_2.ITF;
-            case "PDF_417": return y0.a_2.PDF_417;
-            case "QR_CODE": return y0.a_2.QR_CODE;
-            case "UPC_A": return y0.a_2.UPC_A;
-            case "UPC_E": return y0.a_2.UPC_E;
+            case "AZTEC": return BarcodeFormat.AZTEC;
+            case "CODABAR": return BarcodeFormat.CODABAR;
+            case "CODE_39": return BarcodeFormat.CODE_39;
+            case "CODE_93": return BarcodeFormat.CODE_93;
+            case "CODE_128": return BarcodeFormat.CODE_128;
+            case "DATA_MATRIX": return BarcodeFormat.DATA_MATRIX;
+            case "EAN_8": return BarcodeFormat.EAN_8;
+            case "EAN_13": return BarcodeFormat.EAN_13;
+            case "ITF": return BarcodeFormat.ITF;
+            case "PDF_417": return BarcodeFormat.PDF_417;
+            case "QR_CODE": return BarcodeFormat.QR_CODE;
+            case "UPC_A": return BarcodeFormat.UPC_A;
+            case "UPC_E": return BarcodeFormat.UPC_E;
             default: return null;
         }
     }
@@ -67,7 +71,7 @@ public abstract class BarcodeUtils {
      * Percentage of codewords each QR error correction level can restore, for example M restores
      * about 15%.
      */
-    static int getErrorCorrectionCapacity(o_2 ecLevel) {
+    static int getErrorCorrectionCapacity(ErrorCorrectionLevel ecLevel) {
         switch (ecLevel) {
             case L: return 7;
             case M: return 15;
@@ -81,15 +85,15 @@ public abstract class BarcodeUtils {
      * Builds a 6x6 matrix with the cells meeting the mask condition set; a mask outside 0 to 7
      * returns an empty matrix.
      */
-    static g1.b_2 createMaskPattern(int mask) {
+    static BitMatrix createMaskPattern(int mask) {
         int size = 6;
-        g1.b_2 matrix = new g1.b_2(size);
+        BitMatrix matrix = new BitMatrix(size);
 
         switch (mask) {
             case 0: // (row + column) % 2 == 0
                 for (int y = 0; y < size; y++) {
                     for (int x = 0; x < size; x++) {
-                        if ((x + y) % 2 == 0) matrix.l(x, y);
+                        if ((x + y) % 2 == 0) matrix.set(x, y);
                     }
                 }
                 break;
@@ -97,7 +101,7 @@ public abstract class BarcodeUtils {
             case 1: // column % 2 == 0
                 for (int y = 0; y < size; y++) {
                     for (int x = 0; x < size; x++) {
-                        if (x % 2 == 0) matrix.l(x, y);
+                        if (x % 2 == 0) matrix.set(x, y);
                     }
                 }
                 break;
@@ -105,7 +109,7 @@ public abstract class BarcodeUtils {
             case 2: // row % 3 == 0
                 for (int y = 0; y < size; y++) {
                     for (int x = 0; x < size; x++) {
-                        if (y % 3 == 0) matrix.l(x, y);
+                        if (y % 3 == 0) matrix.set(x, y);
                     }
                 }
                 break;
@@ -113,7 +117,7 @@ public abstract class BarcodeUtils {
             case 3: // (row + column) % 3 == 0
                 for (int y = 0; y < size; y++) {
                     for (int x = 0; x < size; x++) {
-                        if ((x + y) % 3 == 0) matrix.l(x, y);
+                        if ((x + y) % 3 == 0) matrix.set(x, y);
                     }
                 }
                 break;
@@ -121,7 +125,7 @@ public abstract class BarcodeUtils {
             case 4: // ((column / 2) + (row / 3)) % 2 == 0
                 for (int y = 0; y < size; y++) {
                     for (int x = 0; x < size; x++) {
-                        if ((x / 2 + y / 3) % 2 == 0) matrix.l(x, y);
+                        if ((x / 2 + y / 3) % 2 == 0) matrix.set(x, y);
                     }
                 }
                 break;
@@ -129,7 +133,7 @@ public abstract class BarcodeUtils {
             case 5: // ((row * column) % 2) + ((row * column) % 3) == 0
                 for (int y = 0; y < size; y++) {
                     for (int x = 0; x < size; x++) {
-                        if ((y * x) % 2 + (y * x) % 3 == 0) matrix.l(x, y);
+                        if ((y * x) % 2 + (y * x) % 3 == 0) matrix.set(x, y);
                     }
                 }
                 break;
@@ -137,7 +141,7 @@ public abstract class BarcodeUtils {
             case 6: // (((row * column) % 2) + ((row * column) % 3)) % 2 == 0
                 for (int y = 0; y < size; y++) {
                     for (int x = 0; x < size; x++) {
-                        if (((y * x) % 2 + (y * x) % 3) % 2 == 0) matrix.l(x, y);
+                        if (((y * x) % 2 + (y * x) % 3) % 2 == 0) matrix.set(x, y);
                     }
                 }
                 break;
@@ -145,7 +149,7 @@ public abstract class BarcodeUtils {
             case 7: // (((row + column) % 2) + ((row * column) % 3)) % 2 == 0
                 for (int y = 0; y < size; y++) {
                     for (int x = 0; x < size; x++) {
-                        if (((x + y) % 2 + (y * x) % 3) % 2 == 0) matrix.l(x, y);
+                        if (((x + y) % 2 + (y * x) % 3) % 2 == 0) matrix.set(x, y);
                     }
                 }
                 break;

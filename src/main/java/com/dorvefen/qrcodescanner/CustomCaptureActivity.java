@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 
 import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.google.zxing.client.android.R;
 
 /**
  * Wraps a CaptureManager and DecoratedBarcodeView and forwards each lifecycle callback to the
@@ -21,13 +22,16 @@ public class CustomCaptureActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d("ASD", "CustomCaptureActivity.onCreate");
+        setContentView(R.layout.zxing_capture);
+        barcodeView = findViewById(R.id.zxing_barcode_scanner);
+        capture = new CaptureManager(this, barcodeView);
+        capture.initializeFromIntent(getIntent(), savedInstanceState);
+        capture.decode();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // capture is never assigned in onCreate, so this and the other capture calls need it set
-        // before the activity reaches these callbacks.
         capture.onDestroy();
     }
 

@@ -20,7 +20,7 @@ import app.qr.LayoutIds;
 import app.qr.ScanState;
 import app.qr.ViewIds;
 
-import qrcode.EncodingMode;
+import com.google.zxing.qrcode.decoder.Mode;
 
 public class GenerateTextQRActivity extends AppCompatActivity {
 
@@ -55,15 +55,15 @@ public class GenerateTextQRActivity extends AppCompatActivity {
         return patterns;
     }
 
-    List getEncodingModes() {
+    List getModes() {
         List modes = new ArrayList();
         modes.add("Auto");
-        modes.add(EncodingMode.BYTE.toString());
-        modes.add(EncodingMode.ALPHANUMERIC.toString());
-        modes.add(EncodingMode.KANJI.toString());
-        modes.add(EncodingMode.NUMERIC.toString());
-        modes.add(EncodingMode.HANZI.toString());
-        modes.add(EncodingMode.STRUCTURED_APPEND.toString());
+        modes.add(Mode.BYTE.toString());
+        modes.add(Mode.ALPHANUMERIC.toString());
+        modes.add(Mode.KANJI.toString());
+        modes.add(Mode.NUMERIC.toString());
+        modes.add(Mode.HANZI.toString());
+        modes.add(Mode.STRUCTURED_APPEND.toString());
         return modes;
     }
 
@@ -177,7 +177,7 @@ public class GenerateTextQRActivity extends AppCompatActivity {
                     }
                 });
 
-        setupSpinner(ViewIds.encodingModeSpinner, getEncodingModes(),
+        setupSpinner(ViewIds.encodingModeSpinner, getModes(),
                 new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View arg1, int pos, long id) {
@@ -209,11 +209,11 @@ public class GenerateTextQRActivity extends AppCompatActivity {
 
                 // An empty set means the mode is chosen automatically; otherwise it holds exactly
                 // the one selected mode.
-                Set<EncodingMode> seenCodes = new HashSet<>();
+                Set<Mode> seenCodes = new HashSet<>();
                 if (encodingMode != null) {
-                    // valueOf needs the spinner string to match an EncodingMode constant name,
+                    // valueOf needs the spinner string to match an Mode constant name,
                     // which holds because the list is built from toString of those constants.
-                    seenCodes.add(EncodingMode.valueOf(encodingMode));
+                    seenCodes.add(Mode.valueOf(encodingMode));
                 }
                 opt.seenCodes = seenCodes;
                 // A mask of -1 means "Auto"; 0 to 7 pick a pattern explicitly.

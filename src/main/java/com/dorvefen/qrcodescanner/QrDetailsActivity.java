@@ -40,23 +40,23 @@ import app.qr.ViewIds;
 
 import aztec.AztecWriter;
 
-import aztecencoder.AztecCode;
+import com.google.zxing.aztec.encoder.AztecCode;
 
-import barcode.BarcodeFormat;
-import barcode.EncodeHintType;
-import barcode.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
 
-import common.ScanResult;
+import com.google.zxing.common.BitMatrix;
 
-import qrcode.ErrorCorrectionLevel;
-import qrcode.Mode;
-import qrcode.Version;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.decoder.Mode;
+import com.google.zxing.qrcode.decoder.Version;
 
-import qrencoder.QrCode;
+import com.google.zxing.qrcode.encoder.QRCode;
 
 import qrwriter.QrCodeWriter;
 
-import render.BitmapRenderer;
+import com.journeyapps.barcodescanner.BarcodeEncoder;
 
 public class QrDetailsActivity extends AppCompatActivity
 {
@@ -207,8 +207,8 @@ public class QrDetailsActivity extends AppCompatActivity
             throw new RuntimeException("format is null");
         }
 
-        ScanResult bitMatrix = null;
-        BitmapRenderer basicWriter = new BitmapRenderer();
+        BitMatrix bitMatrix = null;
+        BarcodeEncoder basicWriter = new BarcodeEncoder();
 
         // Only QR_CODE and AZTEC set bitMatrix. For any other format it stays null and is passed
         // to createBitmap as is.
@@ -219,7 +219,7 @@ public class QrDetailsActivity extends AppCompatActivity
                 final int width = 1024;
                 final int height = 1024;
                 QrCodeWriter qrWriter = new QrCodeWriter();
-                QrCode internalQrCode = encodeQr(qrWriter, str, width, height, hints, mixed, augBitBlkSize);
+                QRCode internalQrCode = encodeQr(qrWriter, str, width, height, hints, mixed, augBitBlkSize);
                 // When encodeQr returns null, none of the detail texts are filled in, but the
                 // bitmap is still built from a null bitMatrix.
                 if (internalQrCode != null)
@@ -239,7 +239,7 @@ public class QrDetailsActivity extends AppCompatActivity
                     TextView v = findViewById(ViewIds.versionText);
                     v.setText(String.format("%d (%dx%d)", versionNumber, dimension, dimension));
 
-                    ErrorCorrectionLevel errorCorrLvl = internalQrCode.getErrorCorrectionLevel();
+                    ErrorCorrectionLevel errorCorrLvl = internalQrCode.getECLevel();
                     v = findViewById(ViewIds.maskPatternText);
 
                     int maskPattern = internalQrCode.getMaskPattern();
@@ -400,7 +400,7 @@ public class QrDetailsActivity extends AppCompatActivity
 
         // Scaling works on the stored scan matrix, not on the generated code; the loops read only
         // getWidth(), so the matrix is assumed to be square.
-        ScanResult result = App.getInstance().getScanResult();
+        BitMatrix result = App.getInstance().getScanResult();
         final int originalDimension = 1024;
 
         // grow the size until it is a multiple of the matrix width
@@ -421,9 +421,9 @@ public class QrDetailsActivity extends AppCompatActivity
         Log.d("QR_CODE_SCANNER", "pixelsToCenterizeImage: " + pixelsTocenterizeImage);
         Log.d("QR_CODE_SCANNER", "pixelsInOneImageBit: " + pixelsInOneImageBit);
 
-        // recreate the ScanResult with the new size
+        // recreate the BitMatrix with the new size
         dimension = dimension + pixelsInOneImageBit * 2; //add 2 more bits to center the original small QR
-        ScanResult newResult = new ScanResult(dimension);
+        BitMatrix newResult = new BitMatrix(dimension);
 
         // distribute points of original matrix to new matrix
         for (int i = 0; i < result.getWidth(); i++)
@@ -453,7 +453,7 @@ public class QrDetailsActivity extends AppCompatActivity
             }
         }
 
-        BitmapRenderer basicWriter = new BitmapRenderer();
+        BarcodeEncoder basicWriter = new BarcodeEncoder();
 
         qrBitmap = basicWriter.createBitmap(newResult);
         ImageView qrImage = findViewById(ViewIds.qrImage);
@@ -540,17 +540,17 @@ public class QrDetailsActivity extends AppCompatActivity
 
     Bitmap createVersionPreview(int maskPattern)
     {
-        BitmapRenderer basicWriter = new BitmapRenderer();
+        BarcodeEncoder basicWriter = new BarcodeEncoder();
 
-        ScanResult result = BarcodeUtils.createMaskPattern(maskPattern);
+        BitMatrix result = BarcodeUtils.createMaskPattern(maskPattern);
 
         final int dimension = 132;
 
         // pixels per matrix point
         final int pixelsInOneImageBit = dimension / result.getWidth();
 
-        // recreate the ScanResult with the new size
-        ScanResult newResult = new ScanResult(dimension);
+        // recreate the BitMatrix with the new size
+        BitMatrix newResult = new BitMatrix(dimension);
 
         // distribute points of original matrix to new matrix
         for (int i = 0; i < result.getWidth(); i++)
@@ -586,7 +586,7 @@ public class QrDetailsActivity extends AppCompatActivity
         return azwriter.encode(str, BarcodeFormat.AZTEC, width, height, hints);
     }
 
-    QrCode encodeQr(QrCodeWriter qrWriter, String str, int width, int height, Map<EncodeHintType, Object> hints, int maskPattern, Mode mode)
+    QRCode encodeQr(QrCodeWriter qrWriter, String str, int width, int height, Map<EncodeHintType, Object> hints, int maskPattern, Mode mode)
     {
         try
         {

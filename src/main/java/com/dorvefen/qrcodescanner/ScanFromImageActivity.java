@@ -30,8 +30,11 @@ import com.google.zxing.LuminanceSource;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
-
-import g1.h_2;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.journeyapps.barcodescanner.Decoder;
+import com.journeyapps.barcodescanner.DecoderResultPointCallback;
+import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,7 +101,7 @@ public class ScanFromImageActivity extends AppCompatActivity {
      */
     private Result decodeQrCode(Bitmap bitmap) {
         Map<DecodeHintType, Object> hintHybridMap = null;
-        b2.e_2 multiFormatReader = null;
+        Decoder multiFormatReader = null;
         LuminanceSource source = null;
         Result rawResult = null;
         try {
@@ -112,16 +115,16 @@ public class ScanFromImageActivity extends AppCompatActivity {
 
             //get bit data from the image
             source = new RGBLuminanceSource(width, height, intArray);
-            b2.i_2 reader = new b2.i_2();
+            DefaultDecoderFactory reader = new DefaultDecoderFactory();
 
             hintHybridMap = new HashMap<>();
             hintHybridMap.put(DecodeHintType.TRY_HARDER, true);
             hintHybridMap.put(DecodeHintType.POSSIBLE_FORMATS, Collections.singletonList(BarcodeFormat.QR_CODE));
 
-            b2.g_2 mQrCallbackPointCallback = new b2.g_2();
+            DecoderResultPointCallback mQrCallbackPointCallback = new DecoderResultPointCallback();
             hintHybridMap.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, mQrCallbackPointCallback);
 
-            multiFormatReader = reader.a(hintHybridMap);
+            multiFormatReader = reader.createDecoder(hintHybridMap);
 
         } catch(Exception e) {
             e.printStackTrace();
@@ -129,13 +132,13 @@ public class ScanFromImageActivity extends AppCompatActivity {
         }
 
         try {
-            BinaryBitmap binaryBitmap = new BinaryBitmap(new h_2(source));
-            rawResult = new x1.a_2().b(binaryBitmap, hintHybridMap);
+            BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
+            rawResult = new QRCodeReader().decode(binaryBitmap, hintHybridMap);
         } catch (Exception e) {
             // Fallback path, reached only after the first decode threw; any failure here ends in
             // null rather than an exception.
             try {
-                rawResult = multiFormatReader.c(source.e());
+                rawResult = multiFormatReader.decode(source.invert());
             } catch (Exception e2) {
                 return null;
             }
@@ -373,15 +376,15 @@ public class ScanFromImageActivity extends AppCompatActivity {
             // the result screen reads.
             final Intent scannerIntent = new Intent();
 
-            scannerIntent.putExtra("SCAN_RESULT", result.f());
-            scannerIntent.putExtra("SCAN_RESULT_FORMAT", result.b().toString());
+            scannerIntent.putExtra("SCAN_RESULT", result.getText());
+            scannerIntent.putExtra("SCAN_RESULT_FORMAT", result.getBarcodeFormat().toString());
 
-            byte[] rawBytes = result.c();
+            byte[] rawBytes = result.getRawBytes();
             if (rawBytes != null && rawBytes.length > 0) {
                 scannerIntent.putExtra("SCAN_RESULT_BYTES", rawBytes);
             }
 
-            Map<ResultMetadataType,Object> metadata = result.d();
+            Map<ResultMetadataType,Object> metadata = result.getResultMetadata();
             if (metadata != null) {
                 if (metadata.containsKey(ResultMetadataType.UPC_EAN_EXTENSION)) {
                     scannerIntent.putExtra("SCAN_RESULT_UPC_EAN_EXTENSION", metadata.get(ResultMetadataType.UPC_EAN_EXTENSION).toString());

@@ -19,16 +19,31 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.BitSource;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.decoder.Decoder;
+import com.google.zxing.qrcode.decoder.Mode;
+import com.google.zxing.qrcode.decoder.Version;
+import com.google.zxing.qrcode.detector.Detector;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
 
 import app.qr.DrawableIds;
 import app.qr.LayoutIds;
+import app.qr.ScanState;
 import app.qr.ViewIds;
 
-import m1.a_2;
-import m1.b_2;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 /**
  * Shows a decoded result with copy, open, search and share actions that depend on how the content
@@ -60,13 +75,13 @@ public class ScanResultActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // A missing resultCode defaults to RESULT_CANCELED.
         int resultCode = intent.getIntExtra("resultCode", Activity.RESULT_CANCELED);
-        b_2 result = a_2.i(resultCode, intent);
+        IntentResult result = IntentIntegrator.parseActivityResult(resultCode, intent);
         copyContainer = findViewById(ViewIds.copyLayout);
         openContainer = findViewById(ViewIds.openLayout);
         searchContainer = findViewById(ViewIds.searchLayout);
         shareContainer = findViewById(ViewIds.shareLayout);
 
-        String bitcoinAddress = result.b();
+        String bitcoinAddress = result.getContents();
         // A null text is treated as a cancelled scan, and none of the result views or action
         // listeners are set up.
         if (bitcoinAddress == null) {
@@ -74,34 +89,35 @@ public class ScanResultActivity extends AppCompatActivity {
             Toast.makeText(this, "Cancelled", Toast.LENGTH_LONG).show();
         } else {
             Log.d("QR_CODE_SCANNER", "Scanned");
-            BarcodeFormat type = BarcodeFormat.valueOf(result.d());
-            String imagePath = result.a();
+            BarcodeFormat type = BarcodeFormat.valueOf(result.getFormatName());
+            String imagePath = result.getBarcodeImagePath();
             Bitmap imageBitmap = BitmapFactory.decodeFile(imagePath);
 
             TextView t = (TextView) findViewById(ViewIds.resultText);
             switch (type) {
                 case QR_CODE:
-                    Log.d("QR_CODE_SCANNER", "result.getFormatName: " + result.d());
-                    Log.d("QR_CODE_SCANNER", "result.getErrorCorrectionLevel: " + result.c());
+                    Log.d("QR_CODE_SCANNER", "result.getFormatName: " + result.getFormatName());
+                    Log.d("QR_CODE_SCANNER", "result.getErrorCorrectionLevel: " + result.getErrorCorrectionLevel());
                     // Calls length directly on the raw bytes; the scanner only adds them when
                     // non-empty.
-                    Log.d("QR_CODE_SCANNER", "result.getRawBytes: " + result.e().length + " bytes");
+                    Log.d("QR_CODE_SCANNER", "result.getRawBytes: " + result.getRawBytes().length + " bytes");
+                    storeScannedCode(imageBitmap);
 
-                    t.setText(result.b());
+                    t.setText(result.getContents());
                     findViewById(ViewIds.detailsButton).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String str = result.b();
+                            String str = result.getContents();
                             Intent qrIntent = new Intent(getApplicationContext(), QrDetailsActivity.class);
-                            qrIntent.putExtra("errorCorrectionLevel", result.c());
-                            qrIntent.putExtra("type", result.d());
+                            qrIntent.putExtra("errorCorrectionLevel", result.getErrorCorrectionLevel());
+                            qrIntent.putExtra("type", result.getFormatName());
                             qrIntent.putExtra("str", str);
                             startActivity(qrIntent);
                         }
                     });
                     break;
                 default:
-                    t.setText(result.b());
+                    t.setText(result.getContents());
                     break;
             }
 
@@ -152,25 +168,114 @@ public class ScanResultActivity extends AppCompatActivity {
         }
     }
 
-    private void copyToClipboard(b_2 result, View v){
+    /**
+     * Reads the saved image back into the code's module matrix and stores it, with the version,
+     * mask, modes and errors corrected, for the details screen.
+     */
+    private void storeScannedCode(Bitmap image) {
+        try {
+            int[] pixels = new int[image.getWidth() * image.getHeight()];
+            image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+            BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)));
+            Map<DecodeHintType, ?> hints = Collections.singletonMap(DecodeHintType.TRY_HARDER, true);
+            BitMatrix modules = new Detector(bitmap.getBlackMatrix()).detect(hints).getBits();
+            DecoderResult decoded = new Decoder().decode(modules, hints);
+            Version version = Version.getProvisionalVersionForDimension(modules.getHeight());
+
+            ScanState state = App.getInstance().getEncodeOptions();
+            state.reset();
+            state.scanCount = version.getVersionNumber();
+            state.lastCode = readMaskPattern(modules);
+            state.errorCount = decoded.getErrorsCorrected();
+            readModes(decoded.getRawBytes(), version, state.seenCodes);
+            App.getInstance().setScanResult(modules);
+        } catch (Exception e) {
+            Log.w("QR_CODE_SCANNER", "Could not read the scanned code back from its image: " + e);
+        }
+    }
+
+    /**
+     * The mask of the format information beside the top-left finder pattern, taken from the valid
+     * format word nearest to the one read.
+     */
+    private static int readMaskPattern(BitMatrix modules) {
+        int read = 0;
+        for (int i = 0; i <= 8; i++) {
+            if (i != 6) read = read << 1 | (modules.get(i, 8) ? 1 : 0);
+        }
+        for (int j = 7; j >= 0; j--) {
+            if (j != 6) read = read << 1 | (modules.get(8, j) ? 1 : 0);
+        }
+        int best = 0;
+        for (int data = 1; data < 32; data++) {
+            if (Integer.bitCount(formatWord(data) ^ read) < Integer.bitCount(formatWord(best) ^ read)) {
+                best = data;
+            }
+        }
+        return best & 7;
+    }
+
+    /**
+     * The 15-bit format word for 5 data bits (level and mask): BCH code, then the fixed XOR mask.
+     */
+    private static int formatWord(int data) {
+        int remainder = data << 10;
+        for (int bit = 14; bit >= 10; bit--) {
+            if ((remainder >> bit & 1) != 0) remainder ^= 0x537 << (bit - 10);
+        }
+        return (data << 10 | remainder) ^ 0x5412;
+    }
+
+    /**
+     * Adds each mode that the data codewords use, following their mode indicators and lengths.
+     */
+    private static void readModes(byte[] data, Version version, Set<Mode> modes) {
+        BitSource bits = new BitSource(data);
+        while (bits.available() >= 4) {
+            Mode mode = Mode.forBits(bits.readBits(4));
+            if (mode == Mode.TERMINATOR) return;
+            modes.add(mode);
+            int length;
+            switch (mode) {
+                case FNC1_FIRST_POSITION: length = 0; break;
+                case FNC1_SECOND_POSITION: length = 8; break;
+                case STRUCTURED_APPEND: length = 16; break;
+                case ECI:
+                    int first = bits.readBits(8);
+                    length = (first & 0x80) == 0 ? 0 : (first & 0x40) == 0 ? 8 : 16;
+                    break;
+                default:
+                    if (mode == Mode.HANZI) bits.readBits(4);
+                    int count = bits.readBits(mode.getCharacterCountBits(version));
+                    length = mode == Mode.NUMERIC ? count / 3 * 10 + new int[] {0, 4, 7}[count % 3]
+                            : mode == Mode.ALPHANUMERIC ? count / 2 * 11 + count % 2 * 6
+                            : mode == Mode.BYTE ? count * 8 : count * 13;
+            }
+            for (; length > 0; length -= 32) {
+                bits.readBits(Math.min(length, 32));
+            }
+        }
+    }
+
+    private void copyToClipboard(IntentResult result, View v){
         ClipboardManager clipboard = (ClipboardManager)
                 getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("Label text", result.b());
+        ClipData clip = ClipData.newPlainText("Label text", result.getContents());
         clipboard.setPrimaryClip(clip);
 
         Toast.makeText(this, "Copied to clipboard", Toast.LENGTH_SHORT).show();
     }
 
-    private void openLink(b_2 result, View v){
-        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(result.b()));
+    private void openLink(IntentResult result, View v){
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(result.getContents()));
         startActivity(browserIntent);
     }
 
-    private void searchWeb(b_2 result, View v){
+    private void searchWeb(IntentResult result, View v){
         Intent intent;
         try {
             // The text is URL-encoded as UTF-8 before being appended after the query marker.
-            Uri uri = Uri.parse("http://www.google.com/#q=" + URLEncoder.encode(result.b(), "UTF-8"));
+            Uri uri = Uri.parse("http://www.google.com/#q=" + URLEncoder.encode(result.getContents(), "UTF-8"));
             intent = new Intent(Intent.ACTION_VIEW, uri);
             startActivity(intent);
         } catch (UnsupportedEncodingException e) {
@@ -178,13 +283,13 @@ public class ScanResultActivity extends AppCompatActivity {
         }
     }
 
-    private void shareText(b_2 result, View v){
+    private void shareText(IntentResult result, View v){
         Intent share = new Intent(android.content.Intent.ACTION_SEND);
         share.setType("text/plain");
 
         // Add data to the intent, the receiving app will decide
         // what to do with it.
-        share.putExtra(Intent.EXTRA_TEXT, result.b());
+        share.putExtra(Intent.EXTRA_TEXT, result.getContents());
 
         startActivity(Intent.createChooser(share, "Share using"));
     }

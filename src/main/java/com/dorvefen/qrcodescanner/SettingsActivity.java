@@ -22,13 +22,13 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.layoutSettings);
-        getSupportFragmentManager().o()
-                .q(ViewIds.settingsContainer, new SettingsFragment())
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(ViewIds.settingsContainer, new SettingsFragment())
+                .commit();
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -45,7 +45,7 @@ public class SettingsActivity extends AppCompatActivity {
         @Override
         public boolean onPreferenceTreeClick(Preference preference) {
             super.onPreferenceTreeClick(preference);
-            String selectedKey = preference.o();
+            String selectedKey = preference.getKey();
             Intent intent;
             switch (selectedKey) {
                 default:
@@ -54,7 +54,7 @@ public class SettingsActivity extends AppCompatActivity {
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
-                    String message = "Check out this app: https://play.google.com/store/apps/details?id=" + u1().getPackageName();
+                    String message = "Check out this app: https://play.google.com/store/apps/details?id=" + requireContext().getPackageName();
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, "QR Code Scanner");
                     sendIntent.putExtra(Intent.EXTRA_TEXT, message);
                     Intent shareIntent = Intent.createChooser(sendIntent, "Share via");
@@ -72,7 +72,7 @@ public class SettingsActivity extends AppCompatActivity {
                     }
                     return false;
                 case "open_source_licenses":
-                    intent = new Intent(w(), LicenserActivity.class);
+                    intent = new Intent(getContext(), LicenserActivity.class);
                     break;
             }
             startActivity(intent);

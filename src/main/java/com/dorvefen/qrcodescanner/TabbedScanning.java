@@ -18,12 +18,13 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.l0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.journeyapps.barcodescanner.CaptureManager;
@@ -46,10 +47,10 @@ public class TabbedScanning extends AppCompatActivity implements ActionBar.TabLi
     private ViewPager viewPager;
 
     @Override
-    public void s(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+    public void onTabSelected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
         // Tab index and pager position must stay equal, because the page listener below selects
         // the tab by the same index.
-        viewPager.setCurrentItem(tab.d());
+        viewPager.setCurrentItem(tab.getPosition());
     }
 
 
@@ -59,12 +60,12 @@ public class TabbedScanning extends AppCompatActivity implements ActionBar.TabLi
     }
 
     @Override
-    public void o(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+    public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
 
     }
 
     @Override
-    public void h(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction fragmentTransaction) {
 
     }
 
@@ -102,9 +103,9 @@ public class TabbedScanning extends AppCompatActivity implements ActionBar.TabLi
          * data of the new activity.
          */
         private void handleImageResult(ActivityResult result) {
-            if (result.b() == Activity.RESULT_OK && result.a() != null) {
-                Uri imageUri = result.a().getData();
-                Intent intent = new Intent(p(), ScanFromImageActivity.class);
+            if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
+                Uri imageUri = result.getData().getData();
+                Intent intent = new Intent(requireActivity(), ScanFromImageActivity.class);
                 intent.setData(imageUri);
                 startActivity(intent);
             }
@@ -116,10 +117,10 @@ public class TabbedScanning extends AppCompatActivity implements ActionBar.TabLi
          */
         private void toggleTorch(View v) {
             if (!torchEnabled) {
-                barcodeView.i();
+                barcodeView.setTorchOn();
                 torchEnabled = true;
             } else {
-                barcodeView.h();
+                barcodeView.setTorchOff();
                 torchEnabled = false;
             }
 
@@ -133,8 +134,8 @@ public class TabbedScanning extends AppCompatActivity implements ActionBar.TabLi
             // from it keep the chosen camera.
             i.putExtra("SCAN_CAMERA_ID", cameraId);
             barcodeView.initializeFromIntent(i);
-            barcodeView.f();
-            barcodeView.g();
+            barcodeView.pause();
+            barcodeView.resume();
         }
 
         private void pickImage(View v) {
@@ -143,20 +144,20 @@ public class TabbedScanning extends AppCompatActivity implements ActionBar.TabLi
         }
 
         @Override
-        public void H0() {
-            super.H0();
-            barcodeView.f();
+        public void onPause() {
+            super.onPause();
+            barcodeView.pause();
         }
 
         @Override
-        public void I1(final boolean visible) {
-            super.I1(visible);
+        public void setUserVisibleHint(final boolean visible) {
+            super.setUserVisibleHint(visible);
 
             if (barcodeView != null) {
                 if (visible) {
-                    barcodeView.g();
+                    barcodeView.resume();
                 } else {
-                    barcodeView.f();
+                    barcodeView.pause();
                 }
             }
         }
@@ -175,13 +176,13 @@ public class TabbedScanning extends AppCompatActivity implements ActionBar.TabLi
             // Registered during view creation, before the fragment is started, as the activity
             // result API requires.
             imageLauncher = registerForActivityResult(
-                    new b.c_2(),
+                    new ActivityResultContracts.StartActivityForResult(),
                     this::handleImageResult
             );
 
             // The host activity's intent is reused and mutated; extras written here or by the
             // spinner persist across calls.
-            final Intent intent = p().getIntent();
+            final Intent intent = requireActivity().getIntent();
 
             TextView textLabel1 = rootView.findViewById(ViewIds.textLabel);
             textLabel1.setText("Light");
@@ -207,14 +208,14 @@ public class TabbedScanning extends AppCompatActivity implements ActionBar.TabLi
             dataList.add(new ScanTypeAdapter.ScanTypeItem(DrawableIds.iconBack, "Custom", "Custom codes"));
 
             Spinner s = rootView.findViewById(ViewIds.scanTypeSpinner);
-            ScanTypeAdapter adapter1 = new ScanTypeAdapter(p(), LayoutIds.layoutHistory, LayoutIds.layoutScan, ViewIds.spinnerText, dataList);
+            ScanTypeAdapter adapter1 = new ScanTypeAdapter(requireActivity(), LayoutIds.layoutHistory, LayoutIds.layoutScan, ViewIds.spinnerText, dataList);
             s.setPopupBackgroundResource(DrawableIds.iconKey);
             s.setAdapter(adapter1);
 
             s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(w());
+                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
                     SharedPreferences.Editor editor = sharedPreferences.edit();
 
                     // The position is saved for every choice, but only 0 and 1 change the formats;
@@ -249,7 +250,7 @@ public class TabbedScanning extends AppCompatActivity implements ActionBar.TabLi
             // The saved index is restored after the listener is attached, and the spinner reports
             // that selection through the listener, which then applies its own formats. Defaults to
             // 0, the QR-only item.
-            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(w());
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
             int selectedItem = sharedPreferences.getInt("selectedSpinnerItem", 0);
             s.setSelection(selectedItem);
 
@@ -265,12 +266,12 @@ public class TabbedScanning extends AppCompatActivity implements ActionBar.TabLi
 
             final App app = App.getInstance();
 
-            app.getEncodeOptions().load();
+            app.getEncodeOptions().reset();
 
 
             // The capture manager and barcode view are both configured from the same intent, so
             // the extras must be set before either initialization.
-            final CaptureManager capture = new CaptureManager(p(), barcodeView);
+            final CaptureManager capture = new CaptureManager(requireActivity(), barcodeView);
             intent.putExtra("BARCODE_IMAGE_ENABLED", true);
             // QR_CODE is the starting format set, matching spinner item 0.
             intent.putExtra("SCAN_FORMATS", "QR_CODE");
@@ -278,15 +279,15 @@ public class TabbedScanning extends AppCompatActivity implements ActionBar.TabLi
             barcodeView.initializeFromIntent(intent);
 
             capture.initializeFromIntent(intent, savedInstanceState);
-            capture.h();
+            capture.decode();
 
             return rootView;
         }
 
         @Override
-        public void M0() {
-            super.M0();
-            barcodeView.g();
+        public void onResume() {
+            super.onResume();
+            barcodeView.resume();
         }
     }
 
@@ -294,13 +295,13 @@ public class TabbedScanning extends AppCompatActivity implements ActionBar.TabLi
      * Positions 0 to 3; the count returned by c() must match the cases in p, e and
      * getIconResource.
      */
-    public class TabPagerAdapter extends l0_2 {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
 
             if (position == 0) {
                 return ScanFragment.newInstance();
@@ -316,12 +317,12 @@ public class TabbedScanning extends AppCompatActivity implements ActionBar.TabLi
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return 4;
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return "Scan";
@@ -356,28 +357,28 @@ public class TabbedScanning extends AppCompatActivity implements ActionBar.TabLi
         super.onCreate(savedInstanceState);
         setContentView(app.qr.LayoutIds.layoutCard);
 
-        final TabPagerAdapter adapter = new TabPagerAdapter(U());
+        final TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
 
         // Initialize the ViewPager and set an adapter
         viewPager = (ViewPager) findViewById(app.qr.ViewIds.pager);
         viewPager.setAdapter(adapter);
 
         // Set the action bar to use tabs
-        final ActionBar actionBar = f0();
-        actionBar.w(ActionBar.NAVIGATION_MODE_TABS);
-        actionBar.v(false);
+        final ActionBar actionBar = getSupportActionBar();
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        actionBar.setDisplayShowTitleEnabled(false);
 
         // Set up the ViewPager change listener to sync with the tabs
         viewPager.setOffscreenPageLimit(0);
-        viewPager.c(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
-                actionBar.x(position);
+            public void onPageSelected(int position) {
+                actionBar.setSelectedNavigationItem(position);
             }
         });
 
         // Add tabs to the ActionBar
-        for (int i = 0; i < adapter.c(); i++) {
+        for (int i = 0; i < adapter.getCount(); i++) {
 
             // Inflated without a parent because the action bar attaches the view when the tab is
             // added.
@@ -385,16 +386,16 @@ public class TabbedScanning extends AppCompatActivity implements ActionBar.TabLi
 
             // Set the text and icon for the custom tab
             TextView tabText = customTab.findViewById(app.qr.ViewIds.textLabel);
-            tabText.setText(adapter.e(i));
+            tabText.setText(adapter.getPageTitle(i));
 
             ImageView tabIcon = customTab.findViewById(app.qr.ViewIds.imageIcon);
             tabIcon.setImageResource(adapter.getIconResource(i));
 
             // Create the tab
-            actionBar.g(
-                    actionBar.n()
-                            .g(customTab)
-                            .h(this));
+            actionBar.addTab(
+                    actionBar.newTab()
+                            .setCustomView(customTab)
+                            .setTabListener(this));
         }
     }
 }
