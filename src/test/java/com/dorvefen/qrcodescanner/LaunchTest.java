@@ -23,9 +23,10 @@ public class LaunchTest {
 
     @Test
     public void launchOpensTheFourTabsThatFollowThePager() {
-        Intent scan = TestSupport.launchScanner();
+        MainActivity main = TestSupport.launch();
+        Intent scan = shadowOf(main).peekNextStartedActivityForResult().intent;
         assertEquals(TabbedScanning.class.getName(), scan.getComponent().getClassName());
-        TabbedScanning activity = TestSupport.startScanner(scan);
+        TabbedScanning activity = TestSupport.startScanner(main);
 
         ActionBar bar = activity.getSupportActionBar();
         String[] titles = {"Scan", "Create", "History", "Settings"};

@@ -3,30 +3,42 @@ package com.dorvefen.qrcodescanner;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
-
+import android.os.Looper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * What the tests share: the camera stand-in and the start of the app as its host starts it.
+ * What the tests share: the camera stand-in and the app's start as its host starts it.
  */
 class TestSupport {
 
-    /** Grants CAMERA, adds a back camera, starts MainActivity and returns the intent it starts. */
-    static Intent launchScanner() {
+    /** Grants CAMERA, adds a back camera and starts MainActivity, the launcher. */
+    static MainActivity launch() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, info);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return shadowOf(main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    static TabbedScanning startScanner(Intent intent) {
-        return Robolectric.buildActivity(TabbedScanning.class, intent).setup().get();
+    /** Starts the scanner with the intent that MainActivity started it with. */
+    static TabbedScanning startScanner(MainActivity main) {
+        return Robolectric.buildActivity(TabbedScanning.class, shadowOf(main).peekNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** Hands the activity's result back to MainActivity and returns what MainActivity starts. */
+    static Intent returnResult(MainActivity main, Activity scanner) {
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
+                shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
