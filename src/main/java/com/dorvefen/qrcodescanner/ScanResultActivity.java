@@ -179,7 +179,8 @@ public class ScanResultActivity extends AppCompatActivity {
             BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)));
             Map<DecodeHintType, ?> hints = Collections.singletonMap(DecodeHintType.TRY_HARDER, true);
             BitMatrix modules = new Detector(bitmap.getBlackMatrix()).detect(hints).getBits();
-            DecoderResult decoded = new Decoder().decode(modules, hints);
+            // The decoder unmasks the matrix that it is given: it gets a copy.
+            DecoderResult decoded = new Decoder().decode(modules.clone(), hints);
             Version version = Version.getProvisionalVersionForDimension(modules.getHeight());
 
             ScanState state = App.getInstance().getEncodeOptions();

@@ -1,0 +1,102 @@
+package com.dorvefen.qrcodescanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import app.qr.ViewIds;
+import com.dorvefen.qrcodescanner.views.CropOverlayView;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanFromImageTest {
+
+    /** Writes a PNG of 400 x 400 pixels holding the text as a QR code, or no code for null. */
+    static Uri image(String text, boolean lightOnDark) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        BitMatrix code = text == null ? new BitMatrix(400) : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+        for (int y = 0; y < 400; y++) {
+            for (int x = 0; x < 400; x++) {
+                bitmap.setPixel(x, y, code.get(x, y) != lightOnDark ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File file = File.createTempFile("picked", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Opens the image, then drags the top-left marker a little inwards. */
+    static ScanFromImageActivity openAndDrag(Uri image) {
+        ScanFromImageActivity activity = Robolectric.buildActivity(ScanFromImageActivity.class,
+                new Intent().setData(image)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CropOverlayView overlay = activity.findViewById(ViewIds.cropOverlay);
+        RectF crop = overlay.getCropRect();
+        long now = SystemClock.uptimeMillis();
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, crop.left + 2, crop.top + 2, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, crop.left + 6, crop.top + 6, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, crop.left + 6, crop.top + 6, 0));
+        assertEquals(crop.left + 6, overlay.getCropRect().left, 0.01);
+        TestSupport.idle();
+        return activity;
+    }
+
+    @Test
+    public void aFoundCodeShowsTheScanItemThatOpensTheResult() throws Exception {
+        ScanFromImageActivity activity = openAndDrag(image("picked text", false));
+        assertTrue(((TextView) activity.findViewById(ViewIds.statusText)).getText().toString().endsWith("(QR Code detected)"));
+        assertTrue(TestSupport.actionBarMenu(activity.getWindow().getDecorView()).findItem(ViewIds.actionScan).isVisible());
+
+        shadowOf(activity).clickMenuItem(ViewIds.actionScan);
+        Intent result = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScanResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("picked text", result.getStringExtra("SCAN_RESULT"));
+        assertEquals("QR_CODE", result.getStringExtra("SCAN_RESULT_FORMAT"));
+        assertNotNull(result.getByteArrayExtra("SCAN_RESULT_BYTES"));
+        assertEquals("L", result.getStringExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL"));
+        assertEquals(Activity.RESULT_OK, result.getIntExtra("resultCode", 0));
+        assertTrue(new File(result.getStringExtra("SCAN_RESULT_IMAGE_PATH")).exists());
+    }
+
+    @Test
+    public void aLightOnDarkCodeIsFoundToo() throws Exception {
+        ScanFromImageActivity activity = openAndDrag(image("inverted", true));
+        assertTrue(TestSupport.actionBarMenu(activity.getWindow().getDecorView()).findItem(ViewIds.actionScan).isVisible());
+    }
+
+    @Test
+    public void anImageWithoutACodeKeepsTheItemHidden() throws Exception {
+        ScanFromImageActivity activity = openAndDrag(image(null, false));
+        assertEquals("Adjust the markers until the QR code is detected.", ((TextView) activity.findViewById(ViewIds.statusText)).getText().toString());
+        assertFalse(TestSupport.actionBarMenu(activity.getWindow().getDecorView()).findItem(ViewIds.actionScan).isVisible());
+    }
+}
