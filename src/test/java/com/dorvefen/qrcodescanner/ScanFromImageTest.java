@@ -61,13 +61,32 @@ public class ScanFromImageTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         CropOverlayView overlay = activity.findViewById(ViewIds.cropOverlay);
         RectF crop = overlay.getCropRect();
-        long now = SystemClock.uptimeMillis();
-        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, crop.left + 2, crop.top + 2, 0));
-        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, crop.left + 6, crop.top + 6, 0));
-        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, crop.left + 6, crop.top + 6, 0));
+        assertTrue(drag(overlay, crop.left + 2, crop.top + 2, crop.left + 6, crop.top + 6));
         assertEquals(crop.left + 6, overlay.getCropRect().left, 0.01);
         TestSupport.idle();
         return activity;
+    }
+
+    /** Drags from one point to another; true where the overlay took the touch. */
+    static boolean drag(View overlay, float fromX, float fromY, float toX, float toY) {
+        long now = SystemClock.uptimeMillis();
+        boolean taken = overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        overlay.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, toX, toY, 0));
+        return taken;
+    }
+
+    @Test
+    public void theMarkersStayWithinTheImageAndApart() throws Exception {
+        ScanFromImageActivity activity = openAndDrag(image("bounds", false));
+        CropOverlayView overlay = activity.findViewById(ViewIds.cropOverlay);
+        // The crop's right and bottom still lie on the image's edges.
+        RectF crop = overlay.getCropRect();
+        assertFalse(drag(overlay, crop.centerX(), crop.centerY(), 0, 0));
+        drag(overlay, crop.right, crop.bottom, crop.right + 100, crop.bottom + 100);
+        assertEquals(crop, overlay.getCropRect());
+        drag(overlay, crop.left, crop.top, crop.right, crop.bottom);
+        assertEquals(new RectF(crop.right - 48, crop.bottom - 48, crop.right, crop.bottom), overlay.getCropRect());
     }
 
     @Test
