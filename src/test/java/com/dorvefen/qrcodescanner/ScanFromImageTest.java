@@ -26,10 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import app.qr.ViewIds;
@@ -47,11 +45,7 @@ public class ScanFromImageTest {
                 bitmap.setPixel(x, y, code.get(x, y) != lightOnDark ? Color.BLACK : Color.WHITE);
             }
         }
-        File file = File.createTempFile("picked", ".png", RuntimeEnvironment.getApplication().getCacheDir());
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(file);
+        return Uri.fromFile(TestSupport.savePng(bitmap));
     }
 
     /** Opens the image, then drags the top-left marker a little inwards. */

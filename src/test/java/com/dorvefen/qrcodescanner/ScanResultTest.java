@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,10 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -48,11 +44,7 @@ public class ScanResultTest {
                     bitmap.setPixel(x, y, code.getModule(x / scale - 4, y / scale - 4) ? Color.BLACK : Color.WHITE);
                 }
             }
-            File file = File.createTempFile("scanned", ".png", RuntimeEnvironment.getApplication().getCacheDir());
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            intent.putExtra("SCAN_RESULT_IMAGE_PATH", file.getPath());
+            intent.putExtra("SCAN_RESULT_IMAGE_PATH", TestSupport.savePng(bitmap).getPath());
         }
         return Robolectric.buildActivity(ScanResultActivity.class, intent).setup().get();
     }
@@ -135,7 +127,7 @@ public class ScanResultTest {
         }
         assertEquals("0", text(details, ViewIds.errorCountText));
         // The scanned matrix, 36 pixels a module with one module of border: a finder's corner is dark.
-        Bitmap drawn = ((BitmapDrawable) ((ImageView) details.findViewById(ViewIds.qrImage)).getDrawable()).getBitmap();
+        Bitmap drawn = GenerateTest.image(details);
         assertEquals(31 * 36, drawn.getWidth());
         assertEquals(Color.BLACK, drawn.getPixel(36, 36));
         assertEquals(Color.WHITE, drawn.getPixel(35, 35));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.Menu;
@@ -16,6 +17,10 @@ import androidx.appcompat.widget.ActionMenuView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * What the tests share: the camera stand-in and the app's start as its host starts it.
@@ -55,6 +60,15 @@ class TestSupport {
             }
         }
         return null;
+    }
+
+    /** Writes the bitmap as a PNG into the app's cache and returns the file. */
+    static File savePng(Bitmap bitmap) throws IOException {
+        File file = File.createTempFile("image", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     static void idle() {
