@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's modified ZXing QR writer, whose source is not part of this project. It
- * hands the work on to ZXing's Encoder and, where a mask or a mode is forced, to qrcodegen.
+ * hands the work on to ZXing's Encoder and, where a mask or a mode is forced or the text holds
+ * characters that ISO-8859-1 lacks, to qrcodegen, which writes them as UTF-8.
  */
 package qrwriter;
 
@@ -19,6 +20,7 @@ import io.nayuki.qrcodegen.QrCode;
 import io.nayuki.qrcodegen.QrSegment;
 import io.nayuki.qrcodegen.QrSegmentAdvanced;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +38,7 @@ public class QrCodeWriter {
         }
         Object level = hints.get(EncodeHintType.ERROR_CORRECTION);
         ErrorCorrectionLevel ecLevel = level == null ? ErrorCorrectionLevel.L : ErrorCorrectionLevel.valueOf(level.toString());
-        if (maskPattern < 0 && mode == null) {
+        if (maskPattern < 0 && mode == null && StandardCharsets.ISO_8859_1.newEncoder().canEncode(text)) {
             return Encoder.encode(text, ecLevel, hints);
         }
         Object versionHint = hints.get(EncodeHintType.QR_VERSION);
@@ -67,7 +69,7 @@ public class QrCodeWriter {
         switch (mode) {
             case NUMERIC: return QrSegment.makeNumeric(text);
             case ALPHANUMERIC: return QrSegment.makeAlphanumeric(text);
-            case BYTE: return QrSegment.makeBytes(text.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            case BYTE: return QrSegment.makeBytes(text.getBytes(StandardCharsets.UTF_8));
             case KANJI: return QrSegmentAdvanced.makeKanji(text);
             default: throw new WriterException("Cannot encode in " + mode + " mode");
         }

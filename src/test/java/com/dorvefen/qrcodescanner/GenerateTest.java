@@ -73,12 +73,15 @@ public class GenerateTest {
         assertEquals("0", ScanResultTest.text(details, ViewIds.warningCountText));
         assertEquals(View.GONE, details.findViewById(ViewIds.scanDetailsGroup).getVisibility());
         assertEquals(View.GONE, details.findViewById(ViewIds.qrLegend).getVisibility());
+        assertEquals("Generated 1", decode(details));
+    }
 
+    static String decode(QrDetailsActivity details) throws Exception {
         Bitmap bitmap = image(details);
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         BinaryBitmap binary = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
-        assertEquals("Generated 1", new QRCodeReader().decode(binary).getText());
+        return new QRCodeReader().decode(binary).getText();
     }
 
     @Test
@@ -89,6 +92,9 @@ public class GenerateTest {
         assertEquals(String.valueOf(mask), ScanResultTest.text(details, ViewIds.maskPatternText));
         assertEquals("Level M (up to 15% can be recovered)", ScanResultTest.text(details, ViewIds.errorCorrectionText));
         assertEquals("BYTE Mode", ScanResultTest.text(details, ViewIds.modeText));
+        assertEquals("Auto 123", decode(details));
+
+        assertEquals("kanji \u6f22\u5b57 \u20ac", decode(generate("kanji \u6f22\u5b57 \u20ac", 0, 0, 0, 0)));
     }
 
     @Test
