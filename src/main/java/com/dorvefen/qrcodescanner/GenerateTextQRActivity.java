@@ -55,7 +55,7 @@ public class GenerateTextQRActivity extends AppCompatActivity {
         return patterns;
     }
 
-    List getModes() {
+    List getEncodingModes() {
         List modes = new ArrayList();
         modes.add("Auto");
         modes.add(Mode.BYTE.toString());
@@ -177,7 +177,7 @@ public class GenerateTextQRActivity extends AppCompatActivity {
                     }
                 });
 
-        setupSpinner(ViewIds.encodingModeSpinner, getModes(),
+        setupSpinner(ViewIds.encodingModeSpinner, getEncodingModes(),
                 new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View arg1, int pos, long id) {
@@ -211,7 +211,7 @@ public class GenerateTextQRActivity extends AppCompatActivity {
                 // the one selected mode.
                 Set<Mode> seenCodes = new HashSet<>();
                 if (encodingMode != null) {
-                    // valueOf needs the spinner string to match an Mode constant name,
+                    // valueOf needs the spinner string to match a Mode constant name,
                     // which holds because the list is built from toString of those constants.
                     seenCodes.add(Mode.valueOf(encodingMode));
                 }
