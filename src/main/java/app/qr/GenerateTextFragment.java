@@ -56,7 +56,7 @@ public class GenerateTextFragment extends Fragment {
         ((TextView) view.findViewById(ViewIds.textLabel)).setText("Text");
 
         ImageView imageWeblink = (ImageView) view.findViewById(ViewIds.imageIcon);
-        imageWeblink.setImageResource(app.qr.DrawableIds.iconWeblink);
+        imageWeblink.setImageResource(app.qr.DrawableIds.iconText);
         // The tint colour id comes from TextIds.textTitle, and is resolved against the context at
         // the moment of the call.
         DrawableCompat.setTint(imageWeblink.getDrawable(), ContextCompat.getColor(getContext(), app.qr.TextIds.textTitle));

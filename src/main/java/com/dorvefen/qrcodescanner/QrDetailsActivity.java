@@ -88,6 +88,13 @@ public class QrDetailsActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        backgroundExecutor.shutdown();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
         // Inflate the menu; this adds items to the action bar if it is present.
@@ -139,11 +146,12 @@ public class QrDetailsActivity extends AppCompatActivity
             imagePath.mkdirs();
             // A fixed file name means each share overwrites the previous image.
             File file = new File(imagePath, "shared_image.png");
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            // PNG is lossless, so the quality value of 90 has no effect on the output.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file))
+            {
+                // PNG is lossless, so the quality value of 90 has no effect on the output.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
+                fileOutputStream.flush();
+            }
             // The authority string must match the provider declared for this app, or getUriForFile
             // throws.
             uri = FileProvider.getUriForFile(this, "com.dorvefen.qrcodescanner.fileprovider", file);

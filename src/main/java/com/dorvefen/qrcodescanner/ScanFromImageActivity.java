@@ -440,8 +440,7 @@ public class ScanFromImageActivity extends AppCompatActivity {
 
         Uri imageUri = getIntent().getData();
         if (imageUri != null) {
-            try {
-                InputStream is = getContentResolver().openInputStream(imageUri);
+            try (InputStream is = getContentResolver().openInputStream(imageUri)) {
                 sourceBitmap = BitmapFactory.decodeStream(is);
                 imageView.setImageBitmap(sourceBitmap);
                 // Posted so the bounds are read after layout; before that the view size and image
@@ -451,6 +450,9 @@ public class ScanFromImageActivity extends AppCompatActivity {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (sourceBitmap == null) {
+                statusText.setText("The image could not be opened.");
             }
         }
 

@@ -287,7 +287,11 @@ public class TabbedScanning extends AppCompatActivity implements ActionBar.TabLi
         @Override
         public void onResume() {
             super.onResume();
-            barcodeView.resume();
+            // A page that the pager keeps but does not show stays paused, as its visibility hint
+            // left it.
+            if (getUserVisibleHint()) {
+                barcodeView.resume();
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.dorvefen.qrcodescanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -180,6 +182,23 @@ public class ScanPageTest {
         Intent opened = shadowOf(scanner).getNextStartedActivity();
         assertEquals(ScanFromImageActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(image, opened.getData());
+    }
+
+    @Test
+    public void theCameraStaysOffOnTheCreateTabWhenTheAppComesBack() {
+        MainActivity main = TestSupport.launch();
+        ActivityController<TabbedScanning> controller = Robolectric.buildActivity(TabbedScanning.class,
+                shadowOf(main).peekNextStartedActivityForResult().intent).setup();
+        BarcodeView view = ((DecoratedBarcodeView) controller.get().findViewById(ViewIds.barcodeScanner)).getBarcodeView();
+        assertNotNull(view.getCameraInstance());
+        controller.get().getSupportActionBar().setSelectedNavigationItem(1);
+        TestSupport.idle();
+        controller.pause().stop().restart().start().resume();
+        TestSupport.idle();
+        assertNull(view.getCameraInstance());
+        controller.get().getSupportActionBar().setSelectedNavigationItem(0);
+        TestSupport.idle();
+        assertNotNull(view.getCameraInstance());
     }
 
     @Test
