@@ -6,20 +6,20 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Counters and seen codes for one scanning session.
+ * The version, mask pattern and modes of one QR code, generated or scanned, with its counts.
  */
 public class ScanState {
     public int errorCount;
-    public int lastCode;
-    public Set<Mode> seenCodes;
-    public int scanCount;
+    public int maskPattern;
+    public Set<Mode> modes;
+    public int version;
     public int warningCount;
 
     public ScanState() {
-        this.scanCount = 0;
-        // -1 marks that no code has been scanned yet.
-        this.lastCode = -1;
-        this.seenCodes = new HashSet<>();
+        this.version = 0;
+        // -1 leaves the mask pattern to the encoder.
+        this.maskPattern = -1;
+        this.modes = new HashSet<>();
         this.errorCount = 0;
         this.warningCount = 0;
     }
@@ -28,9 +28,9 @@ public class ScanState {
      * Puts every field back to its constructor value; the set is emptied rather than replaced.
      */
     public void reset() {
-        this.scanCount = 0;
-        this.lastCode = -1;
-        this.seenCodes.clear();
+        this.version = 0;
+        this.maskPattern = -1;
+        this.modes.clear();
         this.errorCount = 0;
         this.warningCount = 0;
     }

@@ -203,21 +203,20 @@ public class GenerateTextQRActivity extends AppCompatActivity {
                 // The shared options are reset before filling, so values from an earlier generate
                 // do not carry over.
                 opt.reset();
-                // A version of 0 stands for "Auto"; 1 to 40 are explicit versions stored in
-                // scanCount.
-                opt.scanCount = version;
+                // A version of 0 stands for "Auto"; 1 to 40 are explicit versions.
+                opt.version = version;
 
                 // An empty set means the mode is chosen automatically; otherwise it holds exactly
                 // the one selected mode.
-                Set<Mode> seenCodes = new HashSet<>();
+                Set<Mode> modes = new HashSet<>();
                 if (encodingMode != null) {
                     // valueOf needs the spinner string to match a Mode constant name,
                     // which holds because the list is built from toString of those constants.
-                    seenCodes.add(Mode.valueOf(encodingMode));
+                    modes.add(Mode.valueOf(encodingMode));
                 }
-                opt.seenCodes = seenCodes;
+                opt.modes = modes;
                 // A mask of -1 means "Auto"; 0 to 7 pick a pattern explicitly.
-                opt.lastCode = maskPattern;
+                opt.maskPattern = maskPattern;
 
                 EditText textView = findViewById(ViewIds.textInput);
                 String text = textView.getText().toString();

@@ -167,20 +167,20 @@ public class QrDetailsActivity extends AppCompatActivity
     {
         ScanState encodeOptions = App.getInstance().getEncodeOptions();
 
-        // seenCodes decides the path. With more than one mode, the version, mask and mode values
+        // The modes decide the path. With more than one mode, the version, mask and mode values
         // below are reset, so the encoder picks them itself.
-        Mode[] blkSizes = encodeOptions.seenCodes.toArray(new Mode[encodeOptions.seenCodes.size()]);
-        int versionNum = encodeOptions.scanCount;
-        int mixed = encodeOptions.lastCode;
-        Mode augBitBlkSize = blkSizes.length > 0 ? blkSizes[0] : null;
+        Mode[] modes = encodeOptions.modes.toArray(new Mode[encodeOptions.modes.size()]);
+        int versionNum = encodeOptions.version;
+        int mask = encodeOptions.maskPattern;
+        Mode mode = modes.length > 0 ? modes[0] : null;
 
         String errecc = intent.getStringExtra("errorCorrectionLevel");
-        if (blkSizes.length > 1)
+        if (modes.length > 1)
         {
             // Zero means no QR_VERSION hint is added further down.
             versionNum = 0;
-            mixed = -1;
-            augBitBlkSize = null;
+            mask = -1;
+            mode = null;
         }
 
         String str = intent.getStringExtra("str");
@@ -227,7 +227,7 @@ public class QrDetailsActivity extends AppCompatActivity
                 final int width = 1024;
                 final int height = 1024;
                 QrCodeWriter qrWriter = new QrCodeWriter();
-                QRCode internalQrCode = encodeQr(qrWriter, str, width, height, hints, mixed, augBitBlkSize);
+                QRCode internalQrCode = encodeQr(qrWriter, str, width, height, hints, mask, mode);
                 // When encodeQr returns null, none of the detail texts are filled in, but the
                 // bitmap is still built from a null bitMatrix.
                 if (internalQrCode != null)
@@ -235,14 +235,14 @@ public class QrDetailsActivity extends AppCompatActivity
                     final int borderSize = 2;
                     bitMatrix = qrWriter.renderResult(internalQrCode, width, height, borderSize);
 
-                    Version qrCodeRepresentation = internalQrCode.getVersion();
+                    Version version = internalQrCode.getVersion();
 
-                    int versionNumber = qrCodeRepresentation.getVersionNumber();
-                    Log.d("QR_CODE_SCANNER", "codewords: " + qrCodeRepresentation.getTotalCodewords());
-                    Log.d("QR_CODE_SCANNER", "dimesion for version: " + qrCodeRepresentation.getDimensionForVersion());
+                    int versionNumber = version.getVersionNumber();
+                    Log.d("QR_CODE_SCANNER", "codewords: " + version.getTotalCodewords());
+                    Log.d("QR_CODE_SCANNER", "dimesion for version: " + version.getDimensionForVersion());
                     // The side length comes from the version number through BarcodeUtils, and the
                     // label shows it as "N (SxS)".
-                    final int dimension = BarcodeUtils.getDimensionForVersion(qrCodeRepresentation.getVersionNumber());
+                    final int dimension = BarcodeUtils.getDimensionForVersion(version.getVersionNumber());
 
                     TextView v = findViewById(ViewIds.versionText);
                     v.setText(String.format("%d (%dx%d)", versionNumber, dimension, dimension));
@@ -276,12 +276,12 @@ public class QrDetailsActivity extends AppCompatActivity
                 {
                     final int width = 1024;
                     final int height = 1024;
-                    Map<EncodeHintType, Object> hints0 = new EnumMap<>(EncodeHintType.class);
+                    Map<EncodeHintType, Object> aztecHints = new EnumMap<>(EncodeHintType.class);
                     // The Aztec path ignores the shared hints and uses only its own
                     // error-correction value.
-                    hints0.put(EncodeHintType.ERROR_CORRECTION, 99);
-                    AztecCode intInternalAzCode = encodeAztec(azwriter, str, width, height, hints0);
-                    bitMatrix = azwriter.renderResult(intInternalAzCode, width, height);
+                    aztecHints.put(EncodeHintType.ERROR_CORRECTION, 99);
+                    AztecCode aztecCode = encodeAztec(azwriter, str, width, height, aztecHints);
+                    bitMatrix = azwriter.renderResult(aztecCode, width, height);
                 }
                 break;
         }
@@ -333,18 +333,18 @@ public class QrDetailsActivity extends AppCompatActivity
 
         // Unlike generateQrCode, the values stored from the scan are shown as they are, without
         // any reset for mixed modes.
-        Mode[] blkSizes = encodeOptions.seenCodes.toArray(new Mode[encodeOptions.seenCodes.size()]);
-        String blkSizesPrints = "";
-        for (Mode blkSize : encodeOptions.seenCodes)
+        Mode[] modes = encodeOptions.modes.toArray(new Mode[encodeOptions.modes.size()]);
+        String modeNames = "";
+        for (Mode mode : encodeOptions.modes)
         {
-            if (!blkSizesPrints.isEmpty())
+            if (!modeNames.isEmpty())
             {
-                blkSizesPrints += ", ";
+                modeNames += ", ";
             }
-            blkSizesPrints += blkSize.toString();
+            modeNames += mode.toString();
         }
-        int version = encodeOptions.scanCount;
-        int mixed = encodeOptions.lastCode;
+        int version = encodeOptions.version;
+        int mask = encodeOptions.maskPattern;
 
         String errecc = intent.getStringExtra("errorCorrectionLevel");
         String str = intent.getStringExtra("str");
@@ -362,8 +362,8 @@ public class QrDetailsActivity extends AppCompatActivity
                 TextView v;
                 final int dimension = BarcodeUtils.getDimensionForVersion(version);
 
-                TextView v0 = findViewById(ViewIds.versionText);
-                v0.setText(String.format("%d (%dx%d)", version, dimension, dimension));
+                v = findViewById(ViewIds.versionText);
+                v.setText(String.format("%d (%dx%d)", version, dimension, dimension));
 
                 // valueOf throws if errecc is null, or if it is not the exact name of an enum
                 // constant.
@@ -374,22 +374,22 @@ public class QrDetailsActivity extends AppCompatActivity
                 v.setText(String.format("Level %s (up to %d%% can be recovered)", errorCorrLvl.toString(), amountOfRecovery));
 
                 v = findViewById(ViewIds.maskPatternText);
-                v.setText(String.format("%s", String.valueOf(mixed)));
+                v.setText(String.format("%s", String.valueOf(mask)));
 
-                Bitmap maskPatternImage = createVersionPreview(mixed);
+                Bitmap maskPatternImage = createVersionPreview(mask);
                 ImageView maskPatternImageView = findViewById(ViewIds.maskPatternImage);
                 maskPatternImageView.setImageBitmap(maskPatternImage);
 
-                if(blkSizes.length > 1)
+                if(modes.length > 1)
                 {
                     v = findViewById(ViewIds.modeText);
-                    v.setText(String.format("Mixed (%s)", blkSizesPrints));
+                    v.setText(String.format("Mixed (%s)", modeNames));
                 }
                 else
                 {
                     v = findViewById(ViewIds.modeText);
-                    // blkSizes[0] throws when no modes were recorded.
-                    v.setText(String.format("%s Mode", blkSizes[0].toString()));
+                    // modes[0] throws when no modes were recorded.
+                    v.setText(String.format("%s Mode", modes[0].toString()));
                 }
 
                 findViewById(ViewIds.scanDetailsGroup).setVisibility(View.VISIBLE);

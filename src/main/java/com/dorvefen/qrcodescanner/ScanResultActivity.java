@@ -81,10 +81,10 @@ public class ScanResultActivity extends AppCompatActivity {
         searchContainer = findViewById(ViewIds.searchLayout);
         shareContainer = findViewById(ViewIds.shareLayout);
 
-        String bitcoinAddress = result.getContents();
+        String contents = result.getContents();
         // A null text is treated as a cancelled scan, and none of the result views or action
         // listeners are set up.
-        if (bitcoinAddress == null) {
+        if (contents == null) {
             Log.d("QR_CODE_SCANNER", "Cancelled scan");
             Toast.makeText(this, "Cancelled", Toast.LENGTH_LONG).show();
         } else {
@@ -93,7 +93,7 @@ public class ScanResultActivity extends AppCompatActivity {
             String imagePath = result.getBarcodeImagePath();
             Bitmap imageBitmap = BitmapFactory.decodeFile(imagePath);
 
-            TextView t = (TextView) findViewById(ViewIds.resultText);
+            TextView t = findViewById(ViewIds.resultText);
             switch (type) {
                 case QR_CODE:
                     Log.d("QR_CODE_SCANNER", "result.getFormatName: " + result.getFormatName());
@@ -121,11 +121,11 @@ public class ScanResultActivity extends AppCompatActivity {
                     break;
             }
 
-            ImageView iv = (ImageView) findViewById(ViewIds.imageView);
-            TextView tip = (TextView) findViewById(ViewIds.typeText);
+            ImageView iv = findViewById(ViewIds.imageView);
+            TextView tip = findViewById(ViewIds.typeText);
             String tipo = null;
             // Sets the type label, icon and which action buttons are visible.
-            switch (BarcodeUtils.classifyContent(bitcoinAddress)){
+            switch (BarcodeUtils.classifyContent(contents)){
                 case TEXT:
                     tipo = "Text";
                     iv.setImageResource(DrawableIds.iconBitcoin);
@@ -163,7 +163,7 @@ public class ScanResultActivity extends AppCompatActivity {
             searchContainer.setOnClickListener(v -> searchWeb(result, v));
             shareContainer.setOnClickListener(v -> shareText(result, v));
 
-            ImageView imgView = (ImageView) findViewById(ViewIds.scannedImage);
+            ImageView imgView = findViewById(ViewIds.scannedImage);
             imgView.setImageBitmap(imageBitmap);
         }
     }
@@ -185,10 +185,10 @@ public class ScanResultActivity extends AppCompatActivity {
 
             ScanState state = App.getInstance().getEncodeOptions();
             state.reset();
-            state.scanCount = version.getVersionNumber();
-            state.lastCode = readMaskPattern(modules);
+            state.version = version.getVersionNumber();
+            state.maskPattern = readMaskPattern(modules);
             state.errorCount = decoded.getErrorsCorrected();
-            readModes(decoded.getRawBytes(), version, state.seenCodes);
+            readModes(decoded.getRawBytes(), version, state.modes);
             App.getInstance().setScanResult(modules);
         } catch (Exception e) {
             Log.w("QR_CODE_SCANNER", "Could not read the scanned code back from its image: " + e);
