@@ -96,12 +96,12 @@ public class ScanFromImageActivity extends AppCompatActivity {
 
     /**
      * Returns null when setup or both decode attempts fail, so callers only need a null check. The
-     * first try uses the BinaryBitmap path; if it throws, the reader built from the same hints
+     * first try uses the BinaryBitmap path; if it throws, the decoder built from the same hints
      * gets a second try.
      */
     private Result decodeQrCode(Bitmap bitmap) {
-        Map<DecodeHintType, Object> hintHybridMap = null;
-        Decoder multiFormatReader = null;
+        Map<DecodeHintType, Object> hints = null;
+        Decoder decoder = null;
         LuminanceSource source = null;
         Result rawResult = null;
         try {
@@ -110,21 +110,21 @@ public class ScanFromImageActivity extends AppCompatActivity {
 
             // width * height ints are held at once; scanCropRegion keeps this small by capping the
             // longer side at 512 px before calling in.
-            int[] intArray = new int[width * height];
-            bitmap.getPixels(intArray, 0, width, 0, 0, width, height);
+            int[] pixels = new int[width * height];
+            bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 
             //get bit data from the image
-            source = new RGBLuminanceSource(width, height, intArray);
-            DefaultDecoderFactory reader = new DefaultDecoderFactory();
+            source = new RGBLuminanceSource(width, height, pixels);
+            DefaultDecoderFactory decoderFactory = new DefaultDecoderFactory();
 
-            hintHybridMap = new HashMap<>();
-            hintHybridMap.put(DecodeHintType.TRY_HARDER, true);
-            hintHybridMap.put(DecodeHintType.POSSIBLE_FORMATS, Collections.singletonList(BarcodeFormat.QR_CODE));
+            hints = new HashMap<>();
+            hints.put(DecodeHintType.TRY_HARDER, true);
+            hints.put(DecodeHintType.POSSIBLE_FORMATS, Collections.singletonList(BarcodeFormat.QR_CODE));
 
-            DecoderResultPointCallback mQrCallbackPointCallback = new DecoderResultPointCallback();
-            hintHybridMap.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, mQrCallbackPointCallback);
+            DecoderResultPointCallback pointCallback = new DecoderResultPointCallback();
+            hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, pointCallback);
 
-            multiFormatReader = reader.createDecoder(hintHybridMap);
+            decoder = decoderFactory.createDecoder(hints);
 
         } catch(Exception e) {
             e.printStackTrace();
@@ -133,12 +133,12 @@ public class ScanFromImageActivity extends AppCompatActivity {
 
         try {
             BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
-            rawResult = new QRCodeReader().decode(binaryBitmap, hintHybridMap);
+            rawResult = new QRCodeReader().decode(binaryBitmap, hints);
         } catch (Exception e) {
             // Fallback path, reached only after the first decode threw; any failure here ends in
             // null rather than an exception.
             try {
-                rawResult = multiFormatReader.decode(source.invert());
+                rawResult = decoder.decode(source.invert());
             } catch (Exception e2) {
                 return null;
             }
