@@ -55,8 +55,8 @@ public class TabbedScanning extends AppCompatActivity implements ActionBar.TabLi
 
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent) {
-        super.onActivityResult(i, i1, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -184,20 +184,20 @@ public class TabbedScanning extends AppCompatActivity implements ActionBar.TabLi
             // spinner persist across calls.
             final Intent intent = requireActivity().getIntent();
 
-            TextView textLabel1 = rootView.findViewById(ViewIds.textLabel);
-            textLabel1.setText("Light");
-            ImageView imageIcon1 = rootView.findViewById(ViewIds.imageIcon);
-            imageIcon1.setImageResource(DrawableIds.iconHistory);
+            TextView torchText = rootView.findViewById(ViewIds.textLabel);
+            torchText.setText("Light");
+            ImageView torchIcon = rootView.findViewById(ViewIds.imageIcon);
+            torchIcon.setImageResource(DrawableIds.iconHistory);
 
-            TextView textLabel2 = rootView.findViewById(ViewIds.scanImageText);
-            textLabel2.setText("Scan image");
-            ImageView imageIcon2 = rootView.findViewById(ViewIds.scanImageIcon);
-            imageIcon2.setImageResource(DrawableIds.iconSettings);
+            TextView scanImageText = rootView.findViewById(ViewIds.scanImageText);
+            scanImageText.setText("Scan image");
+            ImageView scanImageIcon = rootView.findViewById(ViewIds.scanImageIcon);
+            scanImageIcon.setImageResource(DrawableIds.iconSettings);
 
-            TextView textLabel3 = rootView.findViewById(ViewIds.flipText);
-            textLabel3.setText("Flip");
-            ImageView imageIcon3 = rootView.findViewById(ViewIds.flipIcon);
-            imageIcon3.setImageResource(DrawableIds.iconShare);
+            TextView flipText = rootView.findViewById(ViewIds.flipText);
+            flipText.setText("Flip");
+            ImageView flipIcon = rootView.findViewById(ViewIds.flipIcon);
+            flipIcon.setImageResource(DrawableIds.iconShare);
 
             // Set up scan spinner
             ArrayList<ScanTypeAdapter.ScanTypeItem> dataList = new ArrayList<ScanTypeAdapter.ScanTypeItem>();
@@ -207,12 +207,12 @@ public class TabbedScanning extends AppCompatActivity implements ActionBar.TabLi
             dataList.add(new ScanTypeAdapter.ScanTypeItem(DrawableIds.iconCopy, "All", "All codes (Slow)"));
             dataList.add(new ScanTypeAdapter.ScanTypeItem(DrawableIds.iconBack, "Custom", "Custom codes"));
 
-            Spinner s = rootView.findViewById(ViewIds.scanTypeSpinner);
-            ScanTypeAdapter adapter1 = new ScanTypeAdapter(requireActivity(), LayoutIds.layoutHistory, LayoutIds.layoutScan, ViewIds.spinnerText, dataList);
-            s.setPopupBackgroundResource(DrawableIds.iconKey);
-            s.setAdapter(adapter1);
+            Spinner scanTypeSpinner = rootView.findViewById(ViewIds.scanTypeSpinner);
+            ScanTypeAdapter adapter = new ScanTypeAdapter(requireActivity(), LayoutIds.layoutHistory, LayoutIds.layoutScan, ViewIds.spinnerText, dataList);
+            scanTypeSpinner.setPopupBackgroundResource(DrawableIds.iconKey);
+            scanTypeSpinner.setAdapter(adapter);
 
-            s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            scanTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                     SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
@@ -252,16 +252,16 @@ public class TabbedScanning extends AppCompatActivity implements ActionBar.TabLi
             // 0, the QR-only item.
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
             int selectedItem = sharedPreferences.getInt("selectedSpinnerItem", 0);
-            s.setSelection(selectedItem);
+            scanTypeSpinner.setSelection(selectedItem);
 
-            LinearLayout button1 = rootView.findViewById(ViewIds.torchButton);
-            button1.setOnClickListener(this::toggleTorch);
+            LinearLayout torchButton = rootView.findViewById(ViewIds.torchButton);
+            torchButton.setOnClickListener(this::toggleTorch);
 
-            LinearLayout button2 = rootView.findViewById(ViewIds.flipButton);
-            button2.setOnClickListener(v -> switchCamera(intent, v));
+            LinearLayout flipButton = rootView.findViewById(ViewIds.flipButton);
+            flipButton.setOnClickListener(v -> switchCamera(intent, v));
 
-            LinearLayout button4 = rootView.findViewById(ViewIds.scanImageButton);
-            button4.setOnClickListener(this::pickImage);
+            LinearLayout scanImageButton = rootView.findViewById(ViewIds.scanImageButton);
+            scanImageButton.setOnClickListener(this::pickImage);
 
 
             final App app = App.getInstance();
@@ -296,8 +296,8 @@ public class TabbedScanning extends AppCompatActivity implements ActionBar.TabLi
     }
 
     /**
-     * Positions 0 to 3; the count returned by c() must match the cases in p, e and
-     * getIconResource.
+     * Positions 0 to 3; the count returned by getCount() must match the cases in getItem,
+     * getPageTitle and getIconResource.
      */
     public class TabPagerAdapter extends FragmentPagerAdapter {
         public TabPagerAdapter(FragmentManager fm) {
@@ -364,7 +364,7 @@ public class TabbedScanning extends AppCompatActivity implements ActionBar.TabLi
         final TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
 
         // Initialize the ViewPager and set an adapter
-        viewPager = (ViewPager) findViewById(app.qr.ViewIds.pager);
+        viewPager = findViewById(app.qr.ViewIds.pager);
         viewPager.setAdapter(adapter);
 
         // Set the action bar to use tabs
