@@ -33,8 +33,7 @@ public class GenerateTextFragment extends Fragment {
     }
 
     public static GenerateTextFragment newInstance() {
-        GenerateTextFragment frag = new GenerateTextFragment();
-        return frag;
+        return new GenerateTextFragment();
     }
 
     @Override
@@ -55,11 +54,11 @@ public class GenerateTextFragment extends Fragment {
         View view = v.findViewById(ViewIds.buttonText);
         ((TextView) view.findViewById(ViewIds.textLabel)).setText("Text");
 
-        ImageView imageWeblink = (ImageView) view.findViewById(ViewIds.imageIcon);
-        imageWeblink.setImageResource(app.qr.DrawableIds.iconText);
+        ImageView icon = view.findViewById(ViewIds.imageIcon);
+        icon.setImageResource(DrawableIds.iconText);
         // The tint colour id comes from TextIds.textTitle, and is resolved against the context at
         // the moment of the call.
-        DrawableCompat.setTint(imageWeblink.getDrawable(), ContextCompat.getColor(getContext(), app.qr.TextIds.textTitle));
+        DrawableCompat.setTint(icon.getDrawable(), ContextCompat.getColor(getContext(), TextIds.textTitle));
 
         return v;
     }

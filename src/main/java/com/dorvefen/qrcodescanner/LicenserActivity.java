@@ -95,9 +95,9 @@ public class LicenserActivity extends AppCompatActivity {
       public LibraryViewHolder(View rootView) {
         super(rootView);
         this.rootView = rootView;
-        title = (TextView) this.rootView.findViewById(ViewIds.licenseTitle);
-        copyrightText = (TextView) this.rootView.findViewById(ViewIds.licenseCopyright);
-        licenseText = (TextView) this.rootView.findViewById(ViewIds.licenseText);
+        title = this.rootView.findViewById(ViewIds.licenseTitle);
+        copyrightText = this.rootView.findViewById(ViewIds.licenseCopyright);
+        licenseText = this.rootView.findViewById(ViewIds.licenseText);
       }
     }
   }

@@ -57,8 +57,7 @@ public class SettingsActivity extends AppCompatActivity {
                     String message = "Check out this app: https://play.google.com/store/apps/details?id=" + requireContext().getPackageName();
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, "QR Code Scanner");
                     sendIntent.putExtra(Intent.EXTRA_TEXT, message);
-                    Intent shareIntent = Intent.createChooser(sendIntent, "Share via");
-                    intent = shareIntent;
+                    intent = Intent.createChooser(sendIntent, "Share via");
                     break;
                 case "more_apps":
                     // Tries the market: scheme first; if no app handles it, opens the same search
